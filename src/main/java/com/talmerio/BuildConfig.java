@@ -1,0 +1,5 @@
+package com.talmerio;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
