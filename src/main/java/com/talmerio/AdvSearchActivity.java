@@ -223,10 +223,9 @@ public class AdvSearchActivity extends Activity {
 			// which start at 0.0.
 			getPosition();
 			
-			// This saved string leaves out deportesCode. The list sent to LoadDataTask below
-			// includes it.
+			// The saved string holds the same codes as the list sent to LoadDataTask below.
 			String typesInt = restCode + gasCode + farmasCode + hotelesCode + turismoCode + casasCode
-					+ puntosCode + centrosCode + taxisCode + policiaCode + parkingCode + busesCode + bancosCode;
+					+ puntosCode + deportesCode + centrosCode + taxisCode + policiaCode + parkingCode + busesCode + bancosCode;
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("lastSearch", typesInt);
 			editor.putString("distance", dist);
