@@ -78,8 +78,7 @@ public class FichaActivity extends Activity {
 			public void onClick(View v) {
 				gps = new GPSTracker(FichaActivity.this);
 				
-				// If location is unavailable the tap does nothing. showAlert is never called from
-				// here.
+				// Without a location the alert offers the location settings.
 				if(gps.canGetLocation()){
 				   
 				   // Despite the E6 names, these are plain degree values taken from the tracker.
@@ -95,6 +94,8 @@ public class FichaActivity extends Activity {
 				   mapRoute.putExtra("dataRest", restData);
 					
 				   startActivity(mapRoute);
+				} else {
+					showAlert();
 				}
 
 		  }});

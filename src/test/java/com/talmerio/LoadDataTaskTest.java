@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import com.talmerio.adapters.Stablishments;
 import com.talmerio.testsupport.AppTest;
-import com.talmerio.testsupport.AsyncTasks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,20 +15,11 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoadDataTaskTest extends AppTest {
 
-    private MainActivity load(String type, String dist) throws Exception {
-        MainActivity home = launch(MainActivity.class, null);
-        String lat = String.valueOf(LAT), lon = String.valueOf(LON);
-        new LoadDataTask(home).execute(type, dist, "false", lat, lon, lat, lon);
-        AsyncTasks.awaitIdle(10000);
-        return home;
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void addressJoinsNumberStairFloorAndDoor() throws Exception {
-        MainActivity home = load("2;", "1000");
         Map<String, String> addresses = new HashMap<String, String>();
-        for (Stablishments place : (ArrayList<Stablishments>) next(home).getSerializableExtra("listData")) {
+        for (Stablishments place : (ArrayList<Stablishments>) search("2;", "1000").getSerializableExtra("listData")) {
             addresses.put(place.getTitle(), place.getDir());
         }
         assertEquals("Calle Gascona, s/n", addresses.get("Sidrería Casa Pepe &amp; Hijos"));
@@ -38,9 +28,8 @@ public class LoadDataTaskTest extends AppTest {
 
     @Test
     public void serversErrorObjectIsToasted() throws Exception {
-        MainActivity home = load("3;", "500");
+        assertNull(search("3;", "500"));
         assertEquals("No hay establecimientos de ese tipo en la distancia elegida.", ShadowToast.getTextOfLatestToast());
-        assertNull(next(home));
     }
 
     @Test

@@ -38,8 +38,8 @@ public class MapInfoBubble extends DefaultInfoWindow {
 
     MapView map;
     /**
-     * Set in onOpen from the marker's related object; indices 0 to 12 are read, with [0] a phone
-     * number and [10], [11] latitude and longitude.
+     * Set in onOpen from the marker's related object; indices 0 to 12 and 15 are read, with [0] a
+     * phone number, [10], [11] latitude and longitude and [15] the category.
      */
     String[] dataBubble;
     Dialog dialog;
@@ -87,8 +87,7 @@ public class MapInfoBubble extends DefaultInfoWindow {
 					@Override
 					public void onClick(View view) {
 						dialog.dismiss();
-						// Exactly the first 13 entries are copied; a shorter dataBubble throws
-						// ArrayIndexOutOfBoundsException.
+						// The first 13 entries and the category at 15 make the card's 14 entries.
 						String[] dataRest = new String[]{
 								dataBubble[0],
 								dataBubble[1],
@@ -103,6 +102,7 @@ public class MapInfoBubble extends DefaultInfoWindow {
 								dataBubble[10],
 								dataBubble[11],
 								dataBubble[12],
+								dataBubble[15],
 						};
 			        	Intent i = new Intent(view.getContext(), FichaActivity.class);
 			        	i.putExtra("dataRest",dataRest);
@@ -116,8 +116,7 @@ public class MapInfoBubble extends DefaultInfoWindow {
 						dialog.dismiss();
 						gps = new GPSTracker(view.getContext());
 						
-						// If no location is available nothing happens; showAlert is not called
-						// here.
+						// Without a location the alert offers the location settings.
 						if(gps.canGetLocation()){
 					        	
 					        Double latE6 = gps.getLatitude();
@@ -130,7 +129,9 @@ public class MapInfoBubble extends DefaultInfoWindow {
 		    	        	getRoadAsync(startPoint, endPoint);  	
 		    			    // GPS updates stop right after one fix, before the route task returns.
 		    			    gps.stopUsingGPS();
-						}					
+						} else {
+							showAlert();
+						}
 					}
 				});
             }

@@ -107,6 +107,26 @@ public class MapsRouteActivity extends Activity {
 		startPoint = new GeoPoint(lati, lngi);
 		endPoint = new GeoPoint(estLati, estLngi);
 
+		// The list screen shows the one place that this route leads to.
+		Stablishments place = new Stablishments();
+		place.setTel1(Integer.parseInt(tmp[0]));
+		place.setTitle(tmp[1]);
+		place.setDir(tmp[2]);
+		place.setIcon(tmp[3]);
+		place.setEmail(tmp[4]);
+		place.setTel2(Integer.parseInt(tmp[5]));
+		place.setLoc(tmp[6]);
+		place.setProv(tmp[7]);
+		place.setWeb(tmp[8]);
+		place.setOferta(tmp[9]);
+		place.setLat(estLati);
+		place.setLon(estLngi);
+		place.setDesc(tmp[12]);
+		place.setCat(categ);
+		place.setTotalDl(startPoint.distanceTo(endPoint));
+		data = new ArrayList<Stablishments>();
+		data.add(place);
+
 		// Runs asynchronously. updateUIWithRoad later expects the overlays added further down in
 		// onCreate to already be in place.
 		getRoadAsync(startPoint, endPoint);
@@ -142,8 +162,7 @@ public class MapsRouteActivity extends Activity {
 			public void onClick(View v) {
 				Intent list = new Intent(MapsRouteActivity.this,
 						ResultsActivity.class);
-				// Here data is never assigned and stays null, so the list screen receives a null
-				// "datos" extra.
+				// data holds the place that this route leads to.
 				list.putExtra("datos", data);
 				list.putExtra("lati", lati);
 				list.putExtra("lngi", lngi);
@@ -201,7 +220,7 @@ public class MapsRouteActivity extends Activity {
 			marker = this.getResources().getDrawable(R.drawable.marker5);
 			break;
 		case 8:
-			marker = this.getResources().getDrawable(R.drawable.marker5);
+			marker = this.getResources().getDrawable(R.drawable.marker8);
 			break;
 		case 9:
 			marker = this.getResources().getDrawable(R.drawable.marker9);
@@ -224,6 +243,9 @@ public class MapsRouteActivity extends Activity {
 		case 16:
 			marker = this.getResources().getDrawable(R.drawable.marker16);
 			break;
+		case 17:
+			marker = this.getResources().getDrawable(R.drawable.marker17);
+			break;
 		default:
 			break;
 		}
@@ -242,12 +264,12 @@ public class MapsRouteActivity extends Activity {
 		ExtendedOverlayItem mapItem = new ExtendedOverlayItem(name, direction,
 				new GeoPoint(estLati, estLngi), this);
 
-		// The bubble reads this array by position. It has 15 entries: the original fields, with 1
-		// and 2 replaced by the decoded name and address, then the user's latitude and longitude.
-		// The order must match the array built in MapsScreenActivity.
+		// The bubble reads this array by position. It has 16 entries: the original fields, with 1
+		// and 2 replaced by the decoded name and address, then the user's latitude and longitude
+		// and the category. The order must match the array built in MapsScreenActivity.
 		String[] dataBubble = new String[] { tmp[0], name, direction, tmp[3],
 				tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], tmp[9], tmp[10],
-				tmp[11], tmp[12], String.valueOf(lati), String.valueOf(lngi) };
+				tmp[11], tmp[12], String.valueOf(lati), String.valueOf(lngi), tmp[13] };
 
 		mapItem.setMarkerHotspot(OverlayItem.HotspotPlace.BOTTOM_CENTER);
 		mapItem.setMarker(marker);

@@ -219,9 +219,9 @@ public class MapsScreenActivity extends Activity {
 			ExtendedOverlayItem mapItem = new ExtendedOverlayItem(name,
 					direction, new GeoPoint(app.getLat(), app.getLon()), this);
 
-			// Positional array read by the bubble. It has 15 entries, with the user's latitude and
-			// longitude last, and must keep the same order as the array built in
-			// MapsRouteActivity.
+			// Positional array read by the bubble. It has 16 entries, with the user's latitude and
+			// longitude, then the category last, and must keep the same order as the array built
+			// in MapsRouteActivity.
 			String[] dataBubble = new String[] {
 					String.valueOf(app.getTel1()),
 					String.valueOf(app.getTitle()),
@@ -231,7 +231,7 @@ public class MapsScreenActivity extends Activity {
 					app.getProv(), app.getWeb(), app.getOferta(),
 					String.valueOf(app.getLat()),
 					String.valueOf(app.getLon()), 
-					app.getDesc(), String.valueOf(lati), String.valueOf(lngi) };
+					app.getDesc(), String.valueOf(lati), String.valueOf(lngi), String.valueOf(app.getCat()) };
 
 			mapItem.setMarkerHotspot(OverlayItem.HotspotPlace.BOTTOM_CENTER);
 			mapItem.setMarker(marker);

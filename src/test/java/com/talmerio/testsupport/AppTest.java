@@ -10,6 +10,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
+import com.talmerio.FichaActivity;
+import com.talmerio.LoadDataTask;
+import com.talmerio.MainActivity;
+import com.talmerio.R;
+import com.talmerio.ResultsActivity;
+import com.talmerio.map.MapsScreenActivity;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +46,34 @@ public abstract class AppTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    /** The map intent of a search for these codes around the device, run as the home screen runs it. */
+    protected Intent search(String type, String dist) throws InterruptedException {
+        giveFix(LAT, LON);
+        MainActivity home = launch(MainActivity.class, null);
+        String lat = String.valueOf(LAT), lon = String.valueOf(LON);
+        new LoadDataTask(home).execute(type, dist, "false", lat, lon, lat, lon);
+        AsyncTasks.awaitIdle(10000);
+        return next(home);
+    }
+
+    /** The results list, opened from the map of that search, with its rows and pictures shown. */
+    protected static ResultsActivity list(Intent mapIntent) throws InterruptedException {
+        MapsScreenActivity map = launch(MapsScreenActivity.class, mapIntent);
+        tap(map, R.id.mapVerList);
+        ResultsActivity list = launch(ResultsActivity.class, next(map));
+        shadowOf(list.getListView()).populateItems();
+        AsyncTasks.awaitIdle(10000);
+        return list;
+    }
+
+    /** The detail card of a row of that list, with its picture loaded. */
+    protected static FichaActivity card(ResultsActivity list, int row) throws InterruptedException {
+        shadowOf(list.getListView()).performItemClick(row);
+        FichaActivity card = launch(FichaActivity.class, next(list));
+        AsyncTasks.awaitIdle(10000);
+        return card;
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

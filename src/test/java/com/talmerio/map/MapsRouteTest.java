@@ -1,0 +1,62 @@
+package com.talmerio.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.talmerio.AdvSearchActivity;
+import com.talmerio.FichaActivity;
+import com.talmerio.R;
+import com.talmerio.ResultsActivity;
+import com.talmerio.testsupport.AppTest;
+import com.talmerio.testsupport.AsyncTasks;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.PathOverlay;
+
+public class MapsRouteTest extends AppTest {
+
+    private static MapsRouteActivity route(FichaActivity card) throws Exception {
+        tap(card, R.id.comoLlegar);
+        MapsRouteActivity route = launch(MapsRouteActivity.class, next(card));
+        AsyncTasks.awaitIdle(10000);
+        return route;
+    }
+
+    @Test
+    public void routeFromTheDeviceToTheTaxiRank() throws Exception {
+        MapsRouteActivity route = route(card(list(search("8;", "1000")), 0));
+        List<Overlay> overlays = ((MapView) route.findViewById(R.id.openmapview)).getOverlays();
+        assertEquals(2, ((PathOverlay) overlays.get(1)).getNumberOfPoints());
+        assertEquals(R.drawable.marker8, shadowOf(MapsScreenTest.markers((MapView) route.findViewById(R.id.openmapview))
+                .getItem(0).getDrawable()).getCreatedFromResId());
+
+        tap(route, R.id.mapVerList);
+        ResultsActivity list = launch(ResultsActivity.class, next(route));
+        assertEquals(1, list.getListView().getCount());
+        shadowOf(list.getListView()).populateItems();
+        assertEquals("Radio Taxi Oviedo",
+                ((TextView) list.getListView().getChildAt(0).findViewById(R.id.titleTxt)).getText().toString());
+        tap(route, R.id.mapDoSearch);
+        assertEquals(AdvSearchActivity.class.getName(), next(route).getComponent().getClassName());
+        tap(route, R.id.mapGoBack);
+        assertTrue(route.isFinishing());
+    }
+
+    @Test
+    public void routeFromTheCardThatTheBubbleOpens() throws Exception {
+        MapsScreenActivity map = MapsScreenTest.drawn(launch(MapsScreenActivity.class, search("17;", "5000")));
+        tap(MapsScreenTest.tapMarker(map, 0).findViewById(R.id.bubble_moreinfo));
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.menu_ficha));
+        MapsRouteActivity route = route(launch(FichaActivity.class, next(map)));
+        assertEquals(R.drawable.marker17, shadowOf(MapsScreenTest.markers((MapView) route.findViewById(R.id.openmapview))
+                .getItem(0).getDrawable()).getCreatedFromResId());
+    }
+}
