@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import com.talmerio.adapters.Stablishments;
 import com.talmerio.map.MapsScreenActivity;
 import com.talmerio.testsupport.AppTest;
-import com.talmerio.testsupport.AsyncTasks;
 
 import java.util.ArrayList;
 

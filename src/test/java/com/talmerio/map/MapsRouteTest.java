@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.talmerio.AdvSearchActivity;
@@ -20,6 +19,7 @@ import org.junit.Test;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.PathOverlay;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MapsRouteTest extends AppTest {
 
@@ -54,7 +54,7 @@ public class MapsRouteTest extends AppTest {
     public void routeFromTheCardThatTheBubbleOpens() throws Exception {
         MapsScreenActivity map = MapsScreenTest.drawn(launch(MapsScreenActivity.class, search("17;", "5000")));
         tap(MapsScreenTest.tapMarker(map, 0).findViewById(R.id.bubble_moreinfo));
-        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.menu_ficha));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.menu_ficha));
         MapsRouteActivity route = route(launch(FichaActivity.class, next(map)));
         assertEquals(R.drawable.marker17, shadowOf(MapsScreenTest.markers((MapView) route.findViewById(R.id.openmapview))
                 .getItem(0).getDrawable()).getCreatedFromResId());
