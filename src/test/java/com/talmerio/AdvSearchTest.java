@@ -12,10 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.talmerio.adapters.Stablishments;
 import com.talmerio.testsupport.AppTest;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +24,6 @@ public class AdvSearchTest extends AppTest {
             R.id.chkBxPolicia, R.id.chkBxParking, R.id.chkBxBuses, R.id.chkBxBancos, R.id.chkBxDeportes };
 
     @Test
-    @SuppressWarnings("unchecked")
     public void searchNearMeSavesTheSearchAndOpensTheMap() throws Exception {
         giveFix(LAT, LON);
         AdvSearchActivity search = launch(AdvSearchActivity.class, null);
@@ -42,8 +38,7 @@ public class AdvSearchTest extends AppTest {
         assertEquals("false", saved.getString("muni", null));
         assertNull(saved.getString("lati", null));
         // two restaurants and the sports centre lie within 5 km; the third restaurant is 7 km away
-        ArrayList<Stablishments> found = (ArrayList<Stablishments>) next(search).getSerializableExtra("listData");
-        assertEquals(3, found.size());
+        assertEquals(3, found(next(search)).size());
     }
 
     @Test

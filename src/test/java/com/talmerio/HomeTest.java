@@ -21,11 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class HomeTest extends AppTest {
 
-    @SuppressWarnings("unchecked")
-    private static ArrayList<Stablishments> found(Intent map) {
-        return (ArrayList<Stablishments>) map.getSerializableExtra("listData");
-    }
-
     @Test
     public void categoryShortcutLoadsTenKilometresAroundTheDeviceAndOpensTheMap() throws Exception {
         giveFix(LAT, LON);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import com.talmerio.adapters.Stablishments;
 import com.talmerio.testsupport.AppTest;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,10 +15,9 @@ import org.robolectric.shadows.ShadowToast;
 public class LoadDataTaskTest extends AppTest {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void addressJoinsNumberStairFloorAndDoor() throws Exception {
         Map<String, String> addresses = new HashMap<String, String>();
-        for (Stablishments place : (ArrayList<Stablishments>) search("2;", "1000").getSerializableExtra("listData")) {
+        for (Stablishments place : found(search("2;", "1000"))) {
             addresses.put(place.getTitle(), place.getDir());
         }
         assertEquals("Calle Gascona, s/n", addresses.get("Sidrería Casa Pepe &amp; Hijos"));

@@ -10,11 +10,8 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talmerio.adapters.Stablishments;
 import com.talmerio.testsupport.AppTest;
 import com.talmerio.testsupport.AsyncTasks;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -30,7 +27,6 @@ public class PlacesTest extends AppTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void listsSpanishPlacesAndSearchesAroundTheOneTapped() throws Exception {
         giveFix(43.5322, -5.6611); // the device is in Gijón
         PlacesActivity places = places();
@@ -51,17 +47,13 @@ public class PlacesTest extends AppTest {
 
         Intent map = next(places);
         assertTrue(map.getBooleanExtra("muni", false));
-        ArrayList<Stablishments> found = (ArrayList<Stablishments>) map.getSerializableExtra("listData");
-        assertEquals(2, found.size()); // Oviedo's restaurants within 1 km, measured from Gijón
-        assertTrue(found.get(0).getTotalDl() > 20000);
+        assertEquals(2, found(map).size()); // Oviedo's restaurants within 1 km, measured from Gijón
+        assertTrue(found(map).get(0).getTotalDl() > 20000);
     }
 
     @Test
     public void openSearchAndGoBack() throws Exception {
         PlacesActivity places = places();
-        tap(places, R.id.openSearch);
-        assertEquals(AdvSearchActivity.class.getName(), next(places).getComponent().getClassName());
-        tap(places, R.id.goBack);
-        assertTrue(places.isFinishing());
+        searchesAndGoesBack(places, R.id.openSearch, R.id.goBack);
     }
 }

@@ -1,7 +1,6 @@
 package com.talmerio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +14,6 @@ import com.talmerio.adapters.StablishmentsAdapter;
 import com.talmerio.map.MapsScreenActivity;
 import com.talmerio.testsupport.AppTest;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -51,11 +49,8 @@ public class ResultsTest extends AppTest {
         tap(list, R.id.verMapa);
         Intent map = next(list);
         assertEquals(MapsScreenActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals(3, ((ArrayList<?>) map.getSerializableExtra("listData")).size());
-        tap(list, R.id.openSearch);
-        assertEquals(AdvSearchActivity.class.getName(), next(list).getComponent().getClassName());
-        tap(list, R.id.goBack);
-        assertTrue(list.isFinishing());
+        assertEquals(3, found(map).size());
+        searchesAndGoesBack(list, R.id.openSearch, R.id.goBack);
     }
 
     @Test

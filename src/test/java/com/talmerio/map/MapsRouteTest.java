@@ -1,12 +1,10 @@
 package com.talmerio.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
-import com.talmerio.AdvSearchActivity;
 import com.talmerio.FichaActivity;
 import com.talmerio.R;
 import com.talmerio.ResultsActivity;
@@ -44,10 +42,7 @@ public class MapsRouteTest extends AppTest {
         shadowOf(list.getListView()).populateItems();
         assertEquals("Radio Taxi Oviedo",
                 ((TextView) list.getListView().getChildAt(0).findViewById(R.id.titleTxt)).getText().toString());
-        tap(route, R.id.mapDoSearch);
-        assertEquals(AdvSearchActivity.class.getName(), next(route).getComponent().getClassName());
-        tap(route, R.id.mapGoBack);
-        assertTrue(route.isFinishing());
+        searchesAndGoesBack(route, R.id.mapDoSearch, R.id.mapGoBack);
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.talmerio.AdvSearchActivity;
 import com.talmerio.FichaActivity;
 import com.talmerio.MainActivity;
 import com.talmerio.R;
@@ -147,10 +146,7 @@ public class MapsScreenTest extends AppTest {
         assertEquals(ResultsActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(3, ((List<?>) list.getSerializableExtra("datos")).size());
         assertEquals(LAT, list.getDoubleExtra("lati", 0), 1e-9);
-        tap(screen, R.id.mapDoSearch);
-        assertEquals(AdvSearchActivity.class.getName(), next(screen).getComponent().getClassName());
-        tap(screen, R.id.mapGoBack);
-        assertTrue(screen.isFinishing());
+        searchesAndGoesBack(screen, R.id.mapDoSearch, R.id.mapGoBack);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.talmerio.testsupport;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,12 +12,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
+import com.talmerio.AdvSearchActivity;
 import com.talmerio.FichaActivity;
 import com.talmerio.LoadDataTask;
 import com.talmerio.MainActivity;
 import com.talmerio.R;
 import com.talmerio.ResultsActivity;
+import com.talmerio.adapters.Stablishments;
 import com.talmerio.map.MapsScreenActivity;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -92,5 +98,19 @@ public abstract class AppTest {
 
     protected static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The establishments that a search hands the map. */
+    @SuppressWarnings("unchecked")
+    protected static ArrayList<Stablishments> found(Intent map) {
+        return (ArrayList<Stablishments>) map.getSerializableExtra("listData");
+    }
+
+    /** The screen's search button opens the advanced search, and its back button closes it. */
+    protected static void searchesAndGoesBack(Activity screen, int search, int back) throws InterruptedException {
+        tap(screen, search);
+        assertEquals(AdvSearchActivity.class.getName(), next(screen).getComponent().getClassName());
+        tap(screen, back);
+        assertTrue(screen.isFinishing());
     }
 }
