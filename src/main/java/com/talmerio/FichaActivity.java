@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.Html;
 import android.view.Display;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -105,7 +106,7 @@ public class FichaActivity extends Activity {
 		new ImageLoader(this).DisplayImage(urlb, id, restImg, width);
 		
 		name=(TextView) findViewById(R.id.tvFichaRestName);
-		name.setText(restData[1]);
+		name.setText(Html.fromHtml(restData[1]));
 		
 		dir=(TextView) findViewById(R.id.tvFichaRestDir);
 		desc=(TextView) findViewById(R.id.tvFichaRestDesc);

@@ -28,7 +28,7 @@ public class FichaTest extends AppTest {
     public void cardShowsThePlaceAndItsContacts() throws Exception {
         FichaActivity card = card(list(search("2;", "1000")), 0); // Casa Pepe
         assertEquals(-1, shadowOf(((ImageView) card.findViewById(R.id.imageRest)).getDrawable()).getCreatedFromResId());
-        assertEquals("Sidrería Casa Pepe &amp; Hijos", field(card, R.id.tvFichaRestName).getText().toString());
+        assertEquals("Sidrería Casa Pepe & Hijos", field(card, R.id.tvFichaRestName).getText().toString());
         assertEquals("Sidra y cocina asturiana.", field(card, R.id.tvFichaRestDesc).getText().toString());
         assertEquals("Calle Gascona, s/n, Oviedo, Asturias", field(card, R.id.tvFichaRestDir).getText().toString());
         assertEquals("Cachopo con 10% de descuento", field(card, R.id.tvFichaRestOferta).getText().toString());
