@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -252,9 +253,8 @@ public class AdvSearchActivity extends Activity {
 			// is what goes into the query.
 			if (muni.trim().length() > 0){
 
-		        // The place name is joined into the Nominatim query as typed, with no URL
-		        // encoding.
-		        String url = "http://nominatim.openstreetmap.org/search?" + "q=" + muni + "&format=json";
+		        // The place name goes into the Nominatim query URL-encoded.
+		        String url = "http://nominatim.openstreetmap.org/search?" + "q=" + Uri.encode(muni) + "&format=json";
 		        placesIntent = new Intent(AdvSearchActivity.this, PlacesActivity.class);
 		        placesIntent.putExtra("url", url);
 		        placesIntent.putExtra("type", restCode + gasCode + farmasCode + hotelesCode + turismoCode + casasCode

@@ -108,6 +108,9 @@ public class LoadDataTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		if (result == null) {
+			Toast toast = Toast.makeText(mContext, msg, Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
 			if (MainActivity.dialog != null) {
 				MainActivity.dialog.dismiss();
 			}
@@ -195,7 +198,7 @@ public class LoadDataTask extends AsyncTask<String, Void, String> {
 						map.putExtra("lon", lon);
 						mContext.startActivity(map);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					msg = "Invalid response";
 					Toast toast = Toast.makeText(mContext, msg,
 							Toast.LENGTH_LONG);

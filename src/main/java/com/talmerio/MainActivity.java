@@ -59,11 +59,14 @@ public class MainActivity extends Activity
 				            lngi = String.valueOf(gps.getLongitude());
 						}
 					}
-					dialog = ProgressDialog.show(MainActivity.this,
-							"",
-							"Cargando datos espera por favor...");
-					LoadDataTask task = new LoadDataTask(MainActivity.this);
-					task.execute(tipo, distancia, muni, lati, lngi, lati, lngi);
+					// Without a position nothing loads, as with the category shortcuts.
+					if (lati != null && lngi != null) {
+						dialog = ProgressDialog.show(MainActivity.this,
+								"",
+								"Cargando datos espera por favor...");
+						LoadDataTask task = new LoadDataTask(MainActivity.this);
+						task.execute(tipo, distancia, muni, lati, lngi, lati, lngi);
+					}
 				} else {
 					Intent adv = new Intent(MainActivity.this,
 							AdvSearchActivity.class);

@@ -139,8 +139,9 @@ public class PlacesActivity extends ListActivity implements PlacesDataListener,S
             	gps = new GPSTracker(PlacesActivity.this);
     			String lati = String.valueOf(data.get(position).getLat());     			
     			String lngi  =  String.valueOf(data.get(position).getLon());   			
-    			String lata = null;
-    			String lnga = null;
+    			// Without a fix, distances are measured from the place, as the logo's repeat does.
+    			String lata = lati;
+    			String lnga = lngi;
     			
     			 // check if GPS enabled
 				if(gps.canGetLocation())

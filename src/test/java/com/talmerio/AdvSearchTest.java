@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.talmerio.adapters.Places;
 import com.talmerio.testsupport.AppTest;
+import com.talmerio.testsupport.AsyncTasks;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -77,12 +79,17 @@ public class AdvSearchTest extends AppTest {
         assertEquals("Inroduce una localidad o provincia", ShadowToast.getTextOfLatestToast());
         assertNull(next(search));
 
-        place.setText("Oviedo");
+        place.setText("Gijón, Asturias");
         tap(search, R.id.btnAdvSrch);
         Intent places = next(search);
         assertEquals(PlacesActivity.class.getName(), places.getComponent().getClassName());
-        assertEquals("http://nominatim.openstreetmap.org/search?q=Oviedo&format=json", places.getStringExtra("url"));
+        assertEquals("http://nominatim.openstreetmap.org/search?q=Gij%C3%B3n%2C%20Asturias&format=json",
+                places.getStringExtra("url"));
         assertEquals("16;", places.getStringExtra("type"));
         assertEquals("500", places.getStringExtra("distance"));
+        PlacesActivity found = launch(PlacesActivity.class, places);
+        AsyncTasks.awaitIdle(10000);
+        assertEquals(1, found.getListView().getCount());
+        assertEquals("Gijón, Asturias, España", ((Places) found.getListView().getItemAtPosition(0)).getNombre());
     }
 }

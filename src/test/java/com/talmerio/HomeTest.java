@@ -57,13 +57,16 @@ public class HomeTest extends AppTest {
 
     @Test
     public void logoRepeatsTheSavedSearchOrOpensTheAdvancedSearch() throws Exception {
-        giveFix(LAT, LON);
         MainActivity home = launch(MainActivity.class, null);
         tap(home, R.id.homeLogo);
         assertEquals(AdvSearchActivity.class.getName(), next(home).getComponent().getClassName());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastSearch", "12;")
                 .putString("distance", "500").putString("muni", "false").commit();
+        tap(home, R.id.homeLogo); // a search around the device, which has no fix: nothing loads
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(next(home));
+        giveFix(LAT, LON);
         tap(home, R.id.homeLogo);
         ArrayList<Stablishments> banks = found(next(home));
         assertEquals(1, banks.size());

@@ -31,9 +31,14 @@ public class LoadDataTaskTest extends AppTest {
     }
 
     @Test
-    public void bodyThatIsNotJsonIsAnInvalidResponse() throws Exception {
+    public void bodyThatIsNotJsonOrHoldsABadNumberIsAnInvalidResponse() throws Exception {
         MainActivity home = launch(MainActivity.class, null);
         new LoadDataTask(home).onPostExecute("<html>Service Unavailable</html>");
+        assertEquals("Invalid response", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        new LoadDataTask(home).onPostExecute("[{\"id_cli\":\"1\",\"nombre_cli\":\"Bar\",\"direccion\":\"Calle Uría\","
+                + "\"numero\":\"1\",\"escalera\":\"\",\"piso\":\"\",\"descripcion\":\"\",\"email_cli\":\"\","
+                + "\"actividad\":\"2\",\"telefono1\":\"985100001\",\"telefono2\":\"\"}]");
         assertEquals("Invalid response", ShadowToast.getTextOfLatestToast());
         assertNull(next(home));
     }

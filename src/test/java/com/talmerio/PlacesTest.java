@@ -10,8 +10,15 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talmerio.adapters.Places;
+import com.talmerio.adapters.PlacesDataListener;
+import com.talmerio.adapters.PlacesDataTask;
 import com.talmerio.testsupport.AppTest;
 import com.talmerio.testsupport.AsyncTasks;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -49,6 +56,35 @@ public class PlacesTest extends AppTest {
         assertTrue(map.getBooleanExtra("muni", false));
         assertEquals(2, found(map).size()); // Oviedo's restaurants within 1 km, measured from Gijón
         assertTrue(found(map).get(0).getTotalDl() > 20000);
+    }
+
+    @Test
+    public void withoutAFixDistancesStartAtTheTappedPlace() throws Exception {
+        PlacesActivity places = places();
+        shadowOf(places.getListView()).performItemClick(0);
+        AsyncTasks.awaitIdle(10000);
+        Intent map = next(places);
+        assertEquals(2, found(map).size());
+        assertTrue(found(map).get(0).getTotalDl() < 1000);
+    }
+
+    @Test
+    public void fetchReportsOnceWithAllTheSpanishPlacesOrNone() throws Exception {
+        final List<String> calls = new ArrayList<String>();
+        PlacesDataListener listener = new PlacesDataListener() {
+            public void onFetchComplete(List<Places> data) {
+                calls.add("complete " + data.size());
+            }
+
+            public void onFetchFailure(String msg) {
+                calls.add("failure " + msg);
+            }
+        };
+        for (String name : new String[] { "Oviedo", "Xyz" }) {
+            new PlacesDataTask(listener).execute("http://nominatim.openstreetmap.org/search?q=" + name + "&format=json");
+            AsyncTasks.awaitIdle(10000);
+        }
+        assertEquals(Arrays.asList("complete 1", "complete 0"), calls);
     }
 
     @Test

@@ -42,9 +42,9 @@ public class PlacesDataTask extends AsyncTask<String, Void, String> {
       String responseString = null;
 		try {
 			URL url = new URL(uri[0]);
-			// Rebuilding through the multi-argument URI constructor quotes illegal characters,
-			// such as spaces, in path and query.
-			URI uri2 = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+			// The caller encodes the query, so it is taken as given and its escapes are not quoted
+			// again.
+			URI uri2 = url.toURI();
 			url = uri2.toURL();
 			
 	        DefaultHttpClient httpclient = new DefaultHttpClient();
@@ -98,18 +98,17 @@ public class PlacesDataTask extends AsyncTask<String, Void, String> {
 	    	        place.setLon(jObj.getDouble("lon"));	    	        
 	    	        apps.add(place);
     	        }
-    	        // Called once per array element with the same growing list, not once after the
-    	        // loop.
-    	        if (listener != null) {
-    	        	listener.onFetchComplete(apps);
-    	        }  	        
     	    }
+    	    // Called once, with every kept place, after the loop.
+    	    if (listener != null) {
+    	    	listener.onFetchComplete(apps);
+    	    }
+    	    return;
     		
 		} catch (JSONException e) {
 			msg = "Invalid response";
 		}
-    	// Runs on every path that reaches here, including after successful parsing, where msg may
-    	// still be null.
+    	// Only an invalid response reaches here.
     	if (listener != null) {
 			listener.onFetchFailure(msg);
 		}

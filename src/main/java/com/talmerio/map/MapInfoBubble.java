@@ -47,6 +47,7 @@ public class MapInfoBubble extends DefaultInfoWindow {
     protected GeoPoint startPoint, endPoint;
 	protected PathOverlay roadOverlay;
 	static GPSTracker gps;
+	private UpdateRoadTask roadTask;
 	
 
     public MapInfoBubble(MapView mapView) {
@@ -171,8 +172,18 @@ public class MapInfoBubble extends DefaultInfoWindow {
         waypoints.add(end);
 
         // The waypoint list goes as params[0], which doInBackground casts back.
-        new UpdateRoadTask().execute(waypoints); 		
+        roadTask = (UpdateRoadTask) new UpdateRoadTask().execute(waypoints);
 	} 
+
+    /**
+     * Called when the map's screen is destroyed: drops a route still on its way, with its dialog.
+     */
+    public void onDestroy() {
+        if (roadTask != null) {
+            roadTask.cancel(true);
+            roadTask.progress.dismiss();
+        }
+    }
     
     /**
      * Offers to open the system location settings so a route can be built.
@@ -206,7 +217,7 @@ public class MapInfoBubble extends DefaultInfoWindow {
 	
 	 /**
 	  * Fetches the road off the UI thread, with a progress dialog shown from onPreExecute until
-	  * onPostExecute.
+	  * onPostExecute, or until onDestroy if the map's screen goes first.
 	  */
 	 private class UpdateRoadTask extends AsyncTask<Object, Void, Road>{
 		 ProgressDialog progress = new ProgressDialog(map.getContext());  

@@ -75,6 +75,8 @@ public class MapsRouteActivity extends Activity {
 	Road mRoad;
 	protected GeoPoint startPoint, endPoint;
 	protected PathOverlay roadOverlay;
+	private UpdateRoadTask roadTask;
+	private MapInfoBubble bubble;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -281,7 +283,7 @@ public class MapsRouteActivity extends Activity {
 
 		// Added last, so it draws above the location and compass overlays.
 		ItemizedOverlayWithBubble<ExtendedOverlayItem> osmPoisOverlay = new ItemizedOverlayWithBubble<ExtendedOverlayItem>(
-				this, anotherOverlayItemArray, myOpenMapView, new MapInfoBubble(
+				this, anotherOverlayItemArray, myOpenMapView, bubble = new MapInfoBubble(
 						myOpenMapView));
 
 		myOpenMapView.getOverlays().add(osmPoisOverlay);
@@ -323,6 +325,17 @@ public class MapsRouteActivity extends Activity {
 	}
 
 	/**
+	 * Drops the routes still on their way, with their dialogs, so that none outlives this screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		roadTask.cancel(true);
+		roadTask.progress.dismiss();
+		bubble.onDestroy();
+	}
+
+	/**
 	 * Replaces any earlier route line with the new one. A null road leaves the map without a route
 	 * and shows no message. A road with status 2 shows a toast, but its overlay is still built and
 	 * drawn.
@@ -359,12 +372,13 @@ public class MapsRouteActivity extends Activity {
 		waypoints.add(start);
 		waypoints.add(end);
 
-		new UpdateRoadTask().execute(waypoints);
+		roadTask = (UpdateRoadTask) new UpdateRoadTask().execute(waypoints);
 	}
 
 	/**
 	 * Runs the routing call off the UI thread and shows a progress dialog for its duration. The
-	 * dialog is tied to the activity, so it must be dismissed in onPostExecute.
+	 * dialog is tied to the activity, so it is dismissed in onPostExecute, or in onDestroy if the
+	 * screen goes first.
 	 */
 	private class UpdateRoadTask extends AsyncTask<Object, Void, Road> {
 

@@ -58,6 +58,7 @@ public class MapsScreenActivity extends Activity {
 	GeoPoint point = null;
 	private ArrayList<Stablishments> data = null;
 	String type;
+	private MapInfoBubble bubble;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -246,7 +247,7 @@ public class MapsScreenActivity extends Activity {
 
 		// An empty list still creates the overlay, just with no markers.
 		ItemizedOverlayWithBubble<ExtendedOverlayItem> osmPoisOverlay = new ItemizedOverlayWithBubble<ExtendedOverlayItem>(
-				this, anotherOverlayItemArray, myOpenMapView, new MapInfoBubble(
+				this, anotherOverlayItemArray, myOpenMapView, bubble = new MapInfoBubble(
 						myOpenMapView));
 
 		myOpenMapView.getOverlays().add(osmPoisOverlay);
@@ -280,6 +281,15 @@ public class MapsScreenActivity extends Activity {
 
 		mLocationOverlay.disableMyLocation();
 		mCompassOverlay.disableCompass();
+	}
+
+	/**
+	 * Drops a route that the bubble still waits for, with its dialog.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		bubble.onDestroy();
 	}
 
 	/**

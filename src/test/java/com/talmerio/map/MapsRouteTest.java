@@ -1,8 +1,11 @@
 package com.talmerio.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.talmerio.FichaActivity;
@@ -11,13 +14,17 @@ import com.talmerio.ResultsActivity;
 import com.talmerio.testsupport.AppTest;
 import com.talmerio.testsupport.AsyncTasks;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.PathOverlay;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class MapsRouteTest extends AppTest {
 
@@ -43,6 +50,27 @@ public class MapsRouteTest extends AppTest {
         assertEquals("Radio Taxi Oviedo",
                 ((TextView) list.getListView().getChildAt(0).findViewById(R.id.titleTxt)).getText().toString());
         searchesAndGoesBack(route, R.id.mapDoSearch, R.id.mapGoBack);
+    }
+
+    @Test
+    public void leavingBeforeTheRoutesComeDropsThemAndTheirDialogs() throws Exception {
+        FichaActivity card = card(list(search("8;", "1000")), 0);
+        tap(card, R.id.comoLlegar);
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<MapsRouteActivity> screen = Robolectric.buildActivity(MapsRouteActivity.class, next(card)).setup();
+        Dialog ownRoute = ShadowDialog.getLatestDialog();
+        MapsRouteActivity route = MapsScreenTest.drawn(screen.get());
+        tap(MapsScreenTest.tapMarker(route, 0).findViewById(R.id.bubble_moreinfo));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.menu_ruta));
+        Dialog bubbleRoute = ShadowDialog.getLatestDialog();
+        assertTrue(ownRoute.isShowing() && bubbleRoute.isShowing());
+
+        screen.pause().stop().destroy();
+        assertFalse(ownRoute.isShowing() || bubbleRoute.isShowing());
+        held.forEach(Runnable::run);
+        AsyncTasks.awaitIdle(10000);
+        assertEquals(3, ((MapView) route.findViewById(R.id.openmapview)).getOverlays().size()); // no road
     }
 
     @Test
