@@ -89,20 +89,20 @@ public class MapsRouteActivity extends Activity {
 
 		// Extras are required. A missing bundle, a missing "dataRest" array, or an array shorter
 		// than 14 entries makes onCreate throw.
-		Bundle localBundle = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
-		String[] tmp = localBundle.getStringArray("dataRest");
+		String[] dataRest = extras.getStringArray("dataRest");
 
 		lati = getIntent().getExtras().getDouble("userLat");
 		lngi = getIntent().getExtras().getDouble("userLon");
 
 		// Entries 10 and 11 hold the establishment latitude and longitude as decimal strings. A
 		// non-numeric value throws NumberFormatException.
-		estLati = Double.parseDouble(tmp[10]);
-		estLngi = Double.parseDouble(tmp[11]);
+		estLati = Double.parseDouble(dataRest[10]);
+		estLngi = Double.parseDouble(dataRest[11]);
 
 		// Entry 13 is the category, which only chooses the marker drawable below.
-		categ = Integer.parseInt(tmp[13]);
+		categ = Integer.parseInt(dataRest[13]);
 
 		// ------------ LLAMADA PARA OBTENER EL ROAD LINE ---------------
 
@@ -111,19 +111,19 @@ public class MapsRouteActivity extends Activity {
 
 		// The list screen shows the one place that this route leads to.
 		Stablishments place = new Stablishments();
-		place.setTel1(Integer.parseInt(tmp[0]));
-		place.setTitle(tmp[1]);
-		place.setDir(tmp[2]);
-		place.setIcon(tmp[3]);
-		place.setEmail(tmp[4]);
-		place.setTel2(Integer.parseInt(tmp[5]));
-		place.setLoc(tmp[6]);
-		place.setProv(tmp[7]);
-		place.setWeb(tmp[8]);
-		place.setOferta(tmp[9]);
+		place.setTel1(Integer.parseInt(dataRest[0]));
+		place.setTitle(dataRest[1]);
+		place.setDir(dataRest[2]);
+		place.setIcon(dataRest[3]);
+		place.setEmail(dataRest[4]);
+		place.setTel2(Integer.parseInt(dataRest[5]));
+		place.setLoc(dataRest[6]);
+		place.setProv(dataRest[7]);
+		place.setWeb(dataRest[8]);
+		place.setOferta(dataRest[9]);
 		place.setLat(estLati);
 		place.setLon(estLngi);
-		place.setDesc(tmp[12]);
+		place.setDesc(dataRest[12]);
 		place.setCat(categ);
 		place.setTotalDl(startPoint.distanceTo(endPoint));
 		data = new ArrayList<Stablishments>();
@@ -148,7 +148,7 @@ public class MapsRouteActivity extends Activity {
 
 		ImageButton goBack = (ImageButton) findViewById(R.id.mapGoBack);
 		goBack.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				MapsRouteActivity.this.finish();
 			}
 		});
@@ -253,14 +253,14 @@ public class MapsRouteActivity extends Activity {
 		}
 
 
-		String name = String.valueOf(Html.fromHtml(tmp[1]));
+		String name = String.valueOf(Html.fromHtml(dataRest[1]));
 		Log.d("NOMBRE", name);
 
 		// The literal text "null" is treated as missing, the same as null or empty.
-		if (tmp[2] == null || "null".equals(tmp[2]) || "".equals(tmp[2])) {
+		if (dataRest[2] == null || "null".equals(dataRest[2]) || "".equals(dataRest[2])) {
 			direction = "Dirección no disponible";
 		} else {
-			direction = String.valueOf(Html.fromHtml(tmp[2]));
+			direction = String.valueOf(Html.fromHtml(dataRest[2]));
 		}
 
 		ExtendedOverlayItem mapItem = new ExtendedOverlayItem(name, direction,
@@ -269,9 +269,9 @@ public class MapsRouteActivity extends Activity {
 		// The bubble reads this array by position. It has 16 entries: the original fields, with 1
 		// and 2 replaced by the decoded name and address, then the user's latitude and longitude
 		// and the category. The order must match the array built in MapsScreenActivity.
-		String[] dataBubble = new String[] { tmp[0], name, direction, tmp[3],
-				tmp[4], tmp[5], tmp[6], tmp[7], tmp[8], tmp[9], tmp[10],
-				tmp[11], tmp[12], String.valueOf(lati), String.valueOf(lngi), tmp[13] };
+		String[] dataBubble = new String[] { dataRest[0], name, direction, dataRest[3],
+				dataRest[4], dataRest[5], dataRest[6], dataRest[7], dataRest[8], dataRest[9], dataRest[10],
+				dataRest[11], dataRest[12], String.valueOf(lati), String.valueOf(lngi), dataRest[13] };
 
 		mapItem.setMarkerHotspot(OverlayItem.HotspotPlace.BOTTOM_CENTER);
 		mapItem.setMarker(marker);

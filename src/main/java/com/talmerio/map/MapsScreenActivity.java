@@ -69,20 +69,20 @@ public class MapsScreenActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.maps_screen);
 
-		Bundle localBundle = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
 		// muni is copied only when the extra is true. Otherwise it keeps its false default.
-		if (localBundle.getBoolean("muni") == true) {
-			muni = localBundle.getBoolean("muni");
+		if (extras.getBoolean("muni") == true) {
+			muni = extras.getBoolean("muni");
 		}
 
 		// A missing "lat" or "lon" extra reads as 0.0, which centres the map on 0,0.
-		lati = localBundle.getDouble("lat");
-		lngi = localBundle.getDouble("lon");
+		lati = extras.getDouble("lat");
+		lngi = extras.getDouble("lon");
 
 		// "listData" must be a serialized ArrayList of Stablishments. A null value makes the
 		// marker loop below throw.
-		data = (ArrayList<Stablishments>) localBundle.get("listData");
+		data = (ArrayList<Stablishments>) extras.get("listData");
 
 		// -------- BOTON PARA REALIZAR BUSQUEDA ----------------
 
@@ -100,7 +100,7 @@ public class MapsScreenActivity extends Activity {
 
 		ImageButton goBack = (ImageButton) findViewById(R.id.mapGoBack);
 		goBack.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				MapsScreenActivity.this.finish();
 			}
 		});
