@@ -82,16 +82,15 @@ public class FichaActivity extends Activity {
 				// Without a location the alert offers the location settings.
 				if(gps.canGetLocation()){
 				   
-				   // Despite the E6 names, these are plain degree values taken from the tracker.
-				   Double latE6 = gps.getLatitude();
-				   Double lonE6 = gps.getLongitude();
+				   Double userLat = gps.getLatitude();
+				   Double userLon = gps.getLongitude();
 				   
 				   gps.stopUsingGPS();
 				   
 				   Intent mapRoute=new Intent(FichaActivity.this, MapsRouteActivity.class);
 				   
-				   mapRoute.putExtra("userLat", latE6);
-				   mapRoute.putExtra("userLon", lonE6);
+				   mapRoute.putExtra("userLat", userLat);
+				   mapRoute.putExtra("userLon", userLon);
 				   mapRoute.putExtra("dataRest", restData);
 					
 				   startActivity(mapRoute);

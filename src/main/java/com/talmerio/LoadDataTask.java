@@ -182,7 +182,7 @@ public class LoadDataTask extends AsyncTask<String, Void, String> {
 								stb.setWeb(json.getString("web"));
 								stb.setLat(Double.valueOf(json.getString("lat")));
 								stb.setLon(Double.valueOf(json.getString("lon")));
-								stb.setTotalDl(Double.valueOf(json.getString("disttouser")));
+								stb.setDistance(Double.valueOf(json.getString("disttouser")));
 								apps.add(stb);
 								made = true;
 						}

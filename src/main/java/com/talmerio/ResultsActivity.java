@@ -132,14 +132,14 @@ public class ResultsActivity extends ListActivity implements Serializable
 	}
 	
 	/**
-	 * Ascending by getTotalDl; Double.compare gives NaN a consistent place after all numbers, e.g.
+	 * Ascending by getDistance; Double.compare gives NaN a consistent place after all numbers, e.g.
 	 * 0.5 sorts before 2.0.
 	 */
 	public static Comparator<Stablishments> Distance= new Comparator<Stablishments>()
 	{
 		public int compare(Stablishments left, Stablishments right)
 		{
-			return Double.compare(left.getTotalDl(), right.getTotalDl());
+			return Double.compare(left.getDistance(), right.getDistance());
 		}
 	};
 	

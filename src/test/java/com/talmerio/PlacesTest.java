@@ -55,7 +55,7 @@ public class PlacesTest extends AppTest {
         Intent map = next(places);
         assertTrue(map.getBooleanExtra("muni", false));
         assertEquals(2, found(map).size()); // Oviedo's restaurants within 1 km, measured from Gijón
-        assertTrue(found(map).get(0).getTotalDl() > 20000);
+        assertTrue(found(map).get(0).getDistance() > 20000);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class PlacesTest extends AppTest {
         AsyncTasks.awaitIdle(10000);
         Intent map = next(places);
         assertEquals(2, found(map).size());
-        assertTrue(found(map).get(0).getTotalDl() < 1000);
+        assertTrue(found(map).get(0).getDistance() < 1000);
     }
 
     @Test

@@ -57,9 +57,9 @@ public class ResultsTest extends AppTest {
     public void missingAddressAndTheKilometreBoundary() throws Exception {
         Stablishments near = new Stablishments(), far = new Stablishments();
         near.setDir("null");
-        near.setTotalDl(999.9);
+        near.setDistance(999.9);
         far.setDir("");
-        far.setTotalDl(1000);
+        far.setDistance(1000);
         StablishmentsAdapter adapter = new StablishmentsAdapter(app, Arrays.asList(near, far));
         FrameLayout parent = new FrameLayout(app);
         assertEquals("Direccion no disponible", text(adapter.getView(0, null, parent), R.id.dirTxt));

@@ -102,7 +102,7 @@ public class Stablishments implements Serializable {
         return longitude;
     } 
 	
-	public double getTotalDl(){
+	public double getDistance(){
         return distance;
     }
 	
@@ -154,7 +154,7 @@ public class Stablishments implements Serializable {
 		this.longitude = longitude;
     }
 	
-	public void setTotalDl(double distance){
+	public void setDistance(double distance){
 		this.distance = distance;
     }
 	

@@ -104,8 +104,8 @@ public class StablishmentsAdapter extends ArrayAdapter<Stablishments>{
 	        }
 	        // String.valueOf on a double never returns null, so only the holder.distance check has
 	        // effect.
-	        if(String.valueOf(app.getTotalDl()) != null && holder.distance != null){	        	
-	        	double dist = app.getTotalDl();	        	
+	        if(String.valueOf(app.getDistance()) != null && holder.distance != null){	        	
+	        	double dist = app.getDistance();	        	
 	        	// Values from 1000 show as km to one decimal, e.g. 1534 gives 1.5 km; smaller
 	        	// values are truncated to whole metres, e.g. 999.9 gives 999 m.
 	        	if(dist >= 1000){

@@ -120,10 +120,10 @@ public class MapInfoBubble extends DefaultInfoWindow {
 						// Without a location the alert offers the location settings.
 						if(gps.canGetLocation()){
 					        	
-					        Double latE6 = gps.getLatitude();
-		    			    Double lonE6 = gps.getLongitude();
+					        Double userLat = gps.getLatitude();
+		    			    Double userLon = gps.getLongitude();
 		    			    
-		    	        	startPoint = new GeoPoint(latE6, lonE6);
+		    	        	startPoint = new GeoPoint(userLat, userLon);
 		    	        	// The destination comes from dataBubble[10] and [11], parsed as
 		    	        	// decimal degrees.
 		    	        	endPoint = new GeoPoint(Double.valueOf(dataBubble[10]), Double.valueOf(dataBubble[11]));

@@ -125,7 +125,7 @@ public class MapsRouteActivity extends Activity {
 		place.setLon(estLngi);
 		place.setDesc(dataRest[12]);
 		place.setCat(categ);
-		place.setTotalDl(startPoint.distanceTo(endPoint));
+		place.setDistance(startPoint.distanceTo(endPoint));
 		data = new ArrayList<Stablishments>();
 		data.add(place);
 
@@ -155,12 +155,12 @@ public class MapsRouteActivity extends Activity {
 
 		// ----- BOTON PARA REGRESAR A LISTA -----------------
 
-		final ImageButton verMapa = (ImageButton) findViewById(R.id.mapVerList);
+		final ImageButton verLista = (ImageButton) findViewById(R.id.mapVerList);
 
-		verMapa.setImageDrawable(getResources().getDrawable(
+		verLista.setImageDrawable(getResources().getDrawable(
 				R.drawable.open_list));
 
-		verMapa.setOnClickListener(new View.OnClickListener() {
+		verLista.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent list = new Intent(MapsRouteActivity.this,
 						ResultsActivity.class);

@@ -107,12 +107,12 @@ public class MapsScreenActivity extends Activity {
 
 		// ----- BOTON PARA REGRESAR A LISTA -----------------
 
-		final ImageButton verMapa = (ImageButton) findViewById(R.id.mapVerList);
+		final ImageButton verLista = (ImageButton) findViewById(R.id.mapVerList);
 
-		verMapa.setImageDrawable(getResources().getDrawable(
+		verLista.setImageDrawable(getResources().getDrawable(
 				R.drawable.open_list));
 
-		verMapa.setOnClickListener(new View.OnClickListener() {
+		verLista.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent list = new Intent(MapsScreenActivity.this,
 						ResultsActivity.class);
