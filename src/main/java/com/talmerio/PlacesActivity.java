@@ -153,14 +153,13 @@ public class PlacesActivity extends ListActivity implements PlacesDataListener,S
 				// loading fails.
 				editPrefs(lati,lngi);
 				String muni = "true";	
-    	        String maxDistance = maxDist;
     			// dialog2 is static so onPause and onResume can dismiss it when the next screen
     			// covers this one.
     			dialog2 = ProgressDialog.show(PlacesActivity.this, "", "Cargando datos espera por favor...");
     			LoadDataTask ldt = new LoadDataTask(PlacesActivity.this);
     	        // Argument order is type, distance, muni, place lat, place lon, device lat, device
     	        // lon.
-    	        ldt.execute(type,maxDistance,muni,lati,lngi,lata,lnga);
+    	        ldt.execute(type,maxDist,muni,lati,lngi,lata,lnga);
 
             }
         });

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -44,8 +43,7 @@ public class PlacesDataTask extends AsyncTask<String, Void, String> {
 			URL url = new URL(uri[0]);
 			// The caller encodes the query, so it is taken as given and its escapes are not quoted
 			// again.
-			URI uri2 = url.toURI();
-			url = uri2.toURL();
+			url = url.toURI().toURL();
 			
 	        DefaultHttpClient httpclient = new DefaultHttpClient();
 	        HttpGet httpget = new HttpGet(url.toString());

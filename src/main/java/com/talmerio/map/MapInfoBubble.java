@@ -66,8 +66,8 @@ public class MapInfoBubble extends DefaultInfoWindow {
 				dialog.show();
 				
 				 Button llamar = (Button) dialog.findViewById(R.id.menu_llamar);
-				 Button ficha = (Button) dialog.findViewById(R.id.menu_ficha);;
-				 Button ruta = (Button) dialog.findViewById(R.id.menu_ruta);;
+				 Button ficha = (Button) dialog.findViewById(R.id.menu_ficha);
+				 Button ruta = (Button) dialog.findViewById(R.id.menu_ruta);
 				
 				llamar.setOnClickListener(new android.view.View.OnClickListener(){
 

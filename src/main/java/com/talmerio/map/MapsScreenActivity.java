@@ -156,7 +156,7 @@ public class MapsScreenActivity extends Activity {
 		// one marker per establishment
 		for (int i = 0; i < data.size(); i++) {
 
-			Stablishments app = (Stablishments) data.get(i);
+			Stablishments app = data.get(i);
 
 			// marker is a field and is not reset on each pass, so an unknown category reuses the
 			// previous item's drawable. It is null only if no earlier item matched.
