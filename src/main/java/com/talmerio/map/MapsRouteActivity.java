@@ -93,8 +93,8 @@ public class MapsRouteActivity extends Activity {
 
 		String[] dataRest = extras.getStringArray("dataRest");
 
-		lati = getIntent().getExtras().getDouble("userLat");
-		lngi = getIntent().getExtras().getDouble("userLon");
+		lati = extras.getDouble("userLat");
+		lngi = extras.getDouble("userLon");
 
 		// Entries 10 and 11 hold the establishment latitude and longitude as decimal strings. A
 		// non-numeric value throws NumberFormatException.
